@@ -145,6 +145,8 @@ public class MenuActionsTest
         activity = open(picture(folder, "moving.gif", Color.RED, SystemClock.elapsedRealtime()));
         shadowOf(activity).clickMenuItem(R.id.set_filters);
         assertEquals("Filter isn't supported for this image", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).clickMenuItem(R.id.set_effect);
+        assertEquals("Effect isn't supported for this image", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
