@@ -594,9 +594,9 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
         return imageWidth != -1 && imageHeight != -1 ? String.format("%d x %d", getImageWidth(), getImageHeight()) : null;
     }
     /**
-     * Does nothing unless GalleryConfig.isSlideshowRunning is set. Each animation end shows
-     * currentIndex, advances it and restarts the animation, so the loop runs until the listeners
-     * are removed.
+     * Does nothing unless GalleryConfig.isSlideshowRunning is set. Each animation end shows the
+     * next page, if any, and restarts the animation, so the loop runs until the listeners are
+     * removed. onPageSelected moves currentIndex to the page shown, so the menu acts on that page.
      */
     public void startSlideshow() {
         if (GalleryConfig.isSlideshowRunning) {
@@ -608,10 +608,9 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    if (currentIndex < mediaList.size()) {
-                        viewPager.setCurrentItem(currentIndex);
+                    if (currentIndex + 1 < mediaList.size()) {
+                        viewPager.setCurrentItem(currentIndex + 1);
                         slideshowAnimator.start();
-                        currentIndex++;
                     }
                     else {
                         slideshowAnimator.start();

@@ -123,11 +123,13 @@ public class MenuActionsTest
         // frames at the pace of the clock, so that the endless slideshow runs only while the test waits
         ShadowChoreographer.setPaused(true);
         shadowOf(activity).clickMenuItem(R.id.set_slide);
-        waitMillis(1200);
+        waitMillis(700);
         assertEquals(0, pager(activity).getCurrentItem());
-        waitMillis(1000);
+        waitMillis(500);
         assertEquals(1, pager(activity).getCurrentItem());
         activity.findViewById(R.id.ss_cancel).performClick();
+        Uri shared = chosen(R.id.menu_share).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(activity.getTitle(), shared.getLastPathSegment());
         assertFalse(GalleryConfig.isSlideshowRunning);
         assertFalse(activity.slideshowAnimator.isStarted());
         shadowOf(activity).clickMenuItem(R.id.set_slide);
