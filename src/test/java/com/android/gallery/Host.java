@@ -33,11 +33,10 @@ import java.io.OutputStream;
  */
 public final class Host
 {
-    public static void setUp(boolean storagePermission)
+    public static void setUp()
     {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        if (storagePermission)
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity.mediaType = 0;
         GalleryConfig.showEditOptions = true;
         GalleryConfig.isSlideshowRunning = false;
@@ -50,7 +49,7 @@ public final class Host
         return folder;
     }
 
-    /** A 40 x 30 picture of one colour (JPEG, or PNG for a .png name), scanned. */
+    /** A 40 x 30 JPEG of one colour, scanned. */
     public static File picture(File folder, String name, int color, long modified) throws IOException
     {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -58,7 +57,7 @@ public final class Host
         File file = new File(folder, name);
         try (OutputStream out = new FileOutputStream(file))
         {
-            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         return scanned(file, modified);
     }

@@ -39,7 +39,7 @@ public class CropTest
     @Before
     public void setUp()
     {
-        Host.setUp(true);
+        Host.setUp();
         folder = folder("Crops");
     }
 

@@ -32,7 +32,7 @@ public class EffectsActivityTest
     @Test
     public void showsTheGrayscalePictureAndSavesItIntoTheGalleryFolder() throws Exception
     {
-        Host.setUp(true);
+        Host.setUp();
         ViewPagerActivity viewer = open(picture(folder("Colours"), "warm.jpg", Color.rgb(200, 80, 40), 1000000));
         shadowOf(viewer).clickMenuItem(R.id.set_effect);
         EffectsActivity effects = Robolectric.buildActivity(EffectsActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();

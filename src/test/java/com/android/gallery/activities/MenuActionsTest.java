@@ -48,7 +48,7 @@ public class MenuActionsTest
     @Before
     public void setUp() throws Exception
     {
-        Host.setUp(true);
+        Host.setUp();
         folder = folder("Trip");
         first = picture(folder, "first.jpg", Color.RED, 2000000);
         second = picture(folder, "second.jpg", Color.BLUE, 1000000);

@@ -51,7 +51,7 @@ public class ViewPagerActivityTest
     @Before
     public void setUp()
     {
-        Host.setUp(true);
+        Host.setUp();
         folder = folder("Camera");
     }
 
