@@ -85,13 +85,17 @@ public class MenuActionsTest
     }
 
     @Test
-    public void renameKeepsTheDialogOnAnEmptyNameAndRenamesTheFile()
+    public void renameKeepsTheDialogOnAnEmptyNameOrAFailureAndRenamesTheFile()
     {
         AlertDialog dialog = menuDialog(R.id.menu_edit);
         EditText name = (EditText) dialog.findViewById(R.id.file_name);
         name.setText(" ");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.rename_file_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        name.setText("missing/renamed");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.rename_file_error), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         name.setText("renamed");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
