@@ -118,16 +118,15 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
                 path.mkdirs();
                 Time now = new Time(Time.getCurrentTimezone());
                 now.setToNow();
-                // Minute and second are joined without padding, so 5:07 gives "Image_57.png". The
-                // name repeats every hour, and FileOutputStream overwrites an existing file of the
-                // same name.
-                savedCropFile = new File(path, "Image_" + now.minute + now.second + ".png");
+                // Date and time to the second, so each crop gets a name of its own.
+                savedCropFile = new File(path, "Image_" + now.format("%Y%m%d%H%M%S") + ".jpg");
                 try
                 {
-                    OutputStream fOut = new FileOutputStream(savedCropFile);
                     // Crop.getOutput(result) is the cache file that was passed as the crop output
-                    // in onOptionsItemSelected.
+                    // in onOptionsItemSelected. It is read before the file is created, so a failed
+                    // read leaves neither a file nor an open stream.
                     Bitmap croppedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Crop.getOutput(result));
+                    OutputStream fOut = new FileOutputStream(savedCropFile);
                     croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.flush();
                     fOut.close();
@@ -135,6 +134,7 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    savedCropFile = null;
                 }
             }
             catch (Exception e)
@@ -142,8 +142,8 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
             }
             try
             {
-                // If the save failed before savedCropFile was assigned, this throws on null and
-                // the empty catch also skips the toast.
+                // If the save failed, savedCropFile is null, so this throws and the empty catch
+                // also skips the toast.
                 scanFile(savedCropFile);
                 Toast.makeText(getApplicationContext(), "Crop image saved to 3S Gallery folder", Toast.LENGTH_SHORT).show();
             }
@@ -314,7 +314,9 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
                     if (!newFileName.isEmpty() && !newFileExt.isEmpty())
                     {
                         File newFile = new File(toRename.getParent(), newFileName + "." + newFileExt);
-                        if (toRename.renameTo(newFile))
+                        // Another file of the new name is kept; a change of case only is the
+                        // same file on the device's case-insensitive storage.
+                        if ((!newFile.exists() || newFile.getName().equalsIgnoreCase(oldFileName)) && toRename.renameTo(newFile))
                         {
                             int currentItem = viewPager.getCurrentItem();
                             // The item is rebuilt with dateTaken 0 and the new file length. Its
@@ -390,8 +392,9 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
                 }
             }
             while (imageCursor.moveToNext());
-            imageCursor.close();
         }
+        if (imageCursor != null)
+            imageCursor.close();
         // The sort setting is taken from config before Collections.sort orders the list.
         MediaItem.sorting = config.getSorting();
         Collections.sort(media);
@@ -536,6 +539,9 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
                         saveSlideshowSpeed("Speed",slideshowDelay);
                         break;
                 }
+                // The running slideshow takes the new delay from its next step.
+                if (slideshowAnimator != null)
+                    slideshowAnimator.setDuration(slideshowDelay);
                 speedDialog.dismiss();
             }
         });
@@ -639,6 +645,8 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
             // a value equal to the count to the last page.
             index = Math.min(index, adapter.getCount());
             viewPager.setCurrentItem(index);
+            // loadMediaList pointed currentIndex at the opened file, so it follows the page shown.
+            currentIndex = viewPager.getCurrentItem();
             updateTitleAndInfo();
         }
     }
@@ -679,15 +687,17 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
         if (uri != null)
         {
             Cursor cursor = null;
+            // No row, column or cursor leaves no path, not the one of an earlier launch.
+            mediumPath = null;
             try
             {
                 String[] projection = { MediaStore.Images.Media.DATA };
                 cursor = getContentResolver().query(uri, projection, null, null, null);
                 if (cursor != null)
                 {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    mediumPath = cursor.getString(column_index);
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column_index >= 0 && cursor.moveToFirst())
+                        mediumPath = cursor.getString(column_index);
                 }
             }
             finally
@@ -933,6 +943,17 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
         updateTitleAndInfo();
         currentIndex = position;
         supportInvalidateOptionsMenu();
+    }
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Otherwise the slideshow restarts itself forever and keeps the finished activity alive.
+        if (slideshowAnimator != null)
+        {
+            slideshowAnimator.removeAllListeners();
+            slideshowAnimator.cancel();
+        }
     }
     @Override
     protected void onPause()

@@ -27,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropTest
@@ -78,6 +80,10 @@ public class CropTest
         assertEquals(1, saved.length);
         assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
         assertEquals("Crop image saved to 3S Gallery folder", ShadowToast.getTextOfLatestToast());
+        // a crop an hour later keeps the first
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        assertEquals(2, saved[0].getParentFile().listFiles().length);
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -85,6 +86,17 @@ public class MenuActionsTest
     }
 
     @Test
+    public void deleteOnTheFirstPageKeepsTheMenuOnThePageShown() throws Exception
+    {
+        File third = picture(folder, "third.jpg", Color.GREEN, 500000);
+        activity = open(third);
+        pager(activity).setCurrentItem(0);
+        confirm(R.id.menu_delete);
+        assertEquals("second.jpg", activity.getTitle().toString());
+        assertEquals(Uri.fromFile(second), chosen(R.id.menu_share).getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void renameKeepsTheDialogOnAnEmptyNameOrAFailureAndRenamesTheFile()
     {
         AlertDialog dialog = menuDialog(R.id.menu_edit);
@@ -97,6 +109,10 @@ public class MenuActionsTest
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.rename_file_error), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+        name.setText("second");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.rename_file_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(first.exists() && second.length() > 0 && dialog.isShowing());
         name.setText("renamed");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(new File(folder, "renamed.jpg").exists());
@@ -136,9 +152,13 @@ public class MenuActionsTest
         assertEquals(activity.getTitle(), shared.getLastPathSegment());
         assertFalse(GalleryConfig.isSlideshowRunning);
         assertFalse(activity.slideshowAnimator.isStarted());
-        shadowOf(activity).clickMenuItem(R.id.set_slide);
-        activity.onBackPressed();
+        ActivityController<ViewPagerActivity> shown = Host.start(new Intent().putExtra("medium", first.getPath()));
+        shadowOf(shown.get()).clickMenuItem(R.id.set_slide);
+        shown.get().onBackPressed();
         assertFalse(GalleryConfig.isSlideshowRunning);
+        shown.pause().stop().destroy();
+        waitMillis(1000);
+        assertFalse(shown.get().slideshowAnimator.isStarted());
     }
 
     @Test

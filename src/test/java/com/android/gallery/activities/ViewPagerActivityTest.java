@@ -96,6 +96,10 @@ public class ViewPagerActivityTest
         ViewPagerActivity activity = Host.start(new Intent()).get();
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        activity = Host.start(new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 99))).get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
