@@ -110,11 +110,9 @@ public class EffectsActivity extends BaseGalleryActivity
         File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/3S Gallery/");
         path.mkdirs();
         File file = new File(path, "Effect_" + System.currentTimeMillis() + ".jpg");
-        try
+        try (OutputStream out = new FileOutputStream(file))
         {
-            OutputStream out = new FileOutputStream(file);
             shown.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
         }
         catch (IOException e)
         {
