@@ -84,7 +84,7 @@ public final class Host
 
     public static ViewPager pager(ViewPagerActivity activity)
     {
-        return (ViewPager) activity.findViewById(R.id.view_pager);
+        return activity.findViewById(R.id.view_pager);
     }
 
     /** The view of the page that is shown. */

@@ -46,7 +46,7 @@ public class EffectsActivity extends BaseGalleryActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_effects);
-        imageView = (ImageView) findViewById(R.id.effect_image);
+        imageView = findViewById(R.id.effect_image);
         original = BitmapFactory.decodeFile(MediaActivity.selectedPath);
         shown = original;
         imageView.setImageBitmap(shown);

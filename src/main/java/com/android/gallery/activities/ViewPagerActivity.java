@@ -288,11 +288,11 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
             String oldName = oldFileName.substring(0, fileDotAt);
             String oldExt = oldFileName.substring(fileDotAt + 1, oldFileName.length());
             View rootView = getLayoutInflater().inflate(com.anamer.gallery.R.layout.rename_file, null);
-            final EditText fileNameReplace = (EditText) rootView.findViewById(com.anamer.gallery.R.id.file_name);
+            final EditText fileNameReplace = rootView.findViewById(com.anamer.gallery.R.id.file_name);
             fileNameReplace.setText(oldName);
-            final EditText fileNameExtension = (EditText) rootView.findViewById(com.anamer.gallery.R.id.extension);
+            final EditText fileNameExtension = rootView.findViewById(com.anamer.gallery.R.id.extension);
             fileNameExtension.setText(oldExt);
-            final TextView filePath = (TextView) rootView.findViewById(com.anamer.gallery.R.id.file_path);
+            final TextView filePath = rootView.findViewById(com.anamer.gallery.R.id.file_path);
             filePath.setText(toRename.getParent() + "/");
             final AlertDialog.Builder alertd = new AlertDialog.Builder(this);
             alertd.setTitle((getResources().getString(com.anamer.gallery.R.string.rename_file)));
@@ -559,15 +559,15 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
         wlayout.height = WindowManager.LayoutParams.WRAP_CONTENT;
         wlayout.gravity = Gravity.CENTER;
         window.setAttributes(wlayout);
-        detailBlankView = (TextView)propertyDialog.findViewById(R.id.detail1);
-        detailNameView = (TextView)propertyDialog.findViewById(R.id.title_d);
-        detailPathView = (TextView)propertyDialog.findViewById(R.id.path_d);
-        detailSizeView = (TextView)propertyDialog.findViewById(R.id.size_d);
-        detailResolutionView = (TextView)propertyDialog.findViewById(R.id.resolution_d);
-        detailOrientationView = (TextView)propertyDialog.findViewById(R.id.orien_d);
-        detailDateView = (TextView)propertyDialog.findViewById(R.id.date_d);
+        detailBlankView = propertyDialog.findViewById(R.id.detail1);
+        detailNameView = propertyDialog.findViewById(R.id.title_d);
+        detailPathView = propertyDialog.findViewById(R.id.path_d);
+        detailSizeView = propertyDialog.findViewById(R.id.size_d);
+        detailResolutionView = propertyDialog.findViewById(R.id.resolution_d);
+        detailOrientationView = propertyDialog.findViewById(R.id.orien_d);
+        detailDateView = propertyDialog.findViewById(R.id.date_d);
         updatePropertyViews();
-        ImageView prop_cs= (ImageView)propertyDialog.findViewById(R.id.prop_cancel);
+        ImageView prop_cs= propertyDialog.findViewById(R.id.prop_cancel);
         prop_cs.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 propertyDialog.dismiss();
@@ -670,10 +670,10 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
     {
         super.onCreate(savedInstanceState);
         setContentView(com.anamer.gallery.R.layout.activity_medium);
-        viewPager = (MyViewPager) findViewById(com.anamer.gallery.R.id.view_pager);
-        undoDeleteButton = (ImageView) findViewById(com.anamer.gallery.R.id.undo_delete);
-        ssCancelButton = (ImageView) findViewById(R.id.ss_cancel);
-        ssEffectsButton = (ImageView) findViewById(R.id.ss_effects);
+        viewPager = findViewById(com.anamer.gallery.R.id.view_pager);
+        undoDeleteButton = findViewById(com.anamer.gallery.R.id.undo_delete);
+        ssCancelButton = findViewById(R.id.ss_cancel);
+        ssEffectsButton = findViewById(R.id.ss_effects);
         // Checked before reading the intent, because every later step reads external storage.
         if (!GalleryUtils.hasStoragePermission(getApplicationContext()))
         {

@@ -36,7 +36,7 @@ public class EffectsActivityTest
         ViewPagerActivity viewer = open(picture(folder("Colours"), "warm.jpg", Color.rgb(200, 80, 40), 1000000));
         shadowOf(viewer).clickMenuItem(R.id.set_effect);
         EffectsActivity effects = Robolectric.buildActivity(EffectsActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
-        ImageView image = (ImageView) effects.findViewById(R.id.effect_image);
+        ImageView image = effects.findViewById(R.id.effect_image);
         int before = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(20, 15);
         assertNotEquals(Color.red(before), Color.green(before));
 

@@ -100,7 +100,7 @@ public class MenuActionsTest
     public void renameKeepsTheDialogOnAnEmptyNameOrAFailureAndRenamesTheFile()
     {
         AlertDialog dialog = menuDialog(R.id.menu_edit);
-        EditText name = (EditText) dialog.findViewById(R.id.file_name);
+        EditText name = dialog.findViewById(R.id.file_name);
         name.setText(" ");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.rename_file_empty), ShadowToast.getTextOfLatestToast());
