@@ -227,7 +227,7 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
         else
         {
             // Update UI
-            GalleryUtils.showToast(this, com.anamer.gallery.R.string.file_deleted);
+            GalleryUtils.showToast(this, R.string.file_deleted);
             undoDeleteButton.setVisibility(View.GONE);
             isDeletePending = true;
             // Pending delete will be committed on user's interaction
@@ -287,18 +287,18 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
         {
             String oldName = oldFileName.substring(0, fileDotAt);
             String oldExt = oldFileName.substring(fileDotAt + 1, oldFileName.length());
-            View rootView = getLayoutInflater().inflate(com.anamer.gallery.R.layout.rename_file, null);
-            final EditText fileNameReplace = rootView.findViewById(com.anamer.gallery.R.id.file_name);
+            View rootView = getLayoutInflater().inflate(R.layout.rename_file, null);
+            final EditText fileNameReplace = rootView.findViewById(R.id.file_name);
             fileNameReplace.setText(oldName);
-            final EditText fileNameExtension = rootView.findViewById(com.anamer.gallery.R.id.extension);
+            final EditText fileNameExtension = rootView.findViewById(R.id.extension);
             fileNameExtension.setText(oldExt);
-            final TextView filePath = rootView.findViewById(com.anamer.gallery.R.id.file_path);
+            final TextView filePath = rootView.findViewById(R.id.file_path);
             filePath.setText(toRename.getParent() + "/");
             final AlertDialog.Builder alertd = new AlertDialog.Builder(this);
-            alertd.setTitle((getResources().getString(com.anamer.gallery.R.string.rename_file)));
+            alertd.setTitle(getResources().getString(R.string.rename_file));
             alertd.setView(rootView);
-            alertd.setPositiveButton(com.anamer.gallery.R.string.ok, null);
-            alertd.setNegativeButton(com.anamer.gallery.R.string.cancel, null);
+            alertd.setPositiveButton(R.string.ok, null);
+            alertd.setNegativeButton(R.string.cancel, null);
             final AlertDialog dialog = alertd.create();
             // The dialog must be shown before getButton returns the button. Replacing its listener
             // keeps the dialog open when validation or the rename fails.
@@ -330,10 +330,10 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
                             dialog.dismiss();
                         }
                         else
-                            GalleryUtils.showToast(getApplicationContext(), com.anamer.gallery.R.string.rename_file_error);
+                            GalleryUtils.showToast(getApplicationContext(), R.string.rename_file_error);
                     }
                     else
-                        GalleryUtils.showToast(getApplicationContext(), com.anamer.gallery.R.string.rename_file_empty);
+                        GalleryUtils.showToast(getApplicationContext(), R.string.rename_file_empty);
                 }
             });
         }
@@ -669,9 +669,9 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(com.anamer.gallery.R.layout.activity_medium);
-        viewPager = findViewById(com.anamer.gallery.R.id.view_pager);
-        undoDeleteButton = findViewById(com.anamer.gallery.R.id.undo_delete);
+        setContentView(R.layout.activity_medium);
+        viewPager = findViewById(R.id.view_pager);
+        undoDeleteButton = findViewById(R.id.undo_delete);
         ssCancelButton = findViewById(R.id.ss_cancel);
         ssEffectsButton = findViewById(R.id.ss_effects);
         // Checked before reading the intent, because every later step reads external storage.
@@ -711,7 +711,7 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
         // Correct path is required:
         if (mediumPath == null || mediumPath.isEmpty())
         {
-            GalleryUtils.showToast(getApplicationContext(), com.anamer.gallery.R.string.unknown_error);
+            GalleryUtils.showToast(getApplicationContext(), R.string.unknown_error);
             finish();
             return;
         }
@@ -766,7 +766,7 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
     public boolean onCreateOptionsMenu(Menu menu)
     {
         invalidateOptionsMenu();
-        getMenuInflater().inflate(com.anamer.gallery.R.menu.viewpager_menu, menu);
+        getMenuInflater().inflate(R.menu.viewpager_menu, menu);
         if(!GalleryConfig.showEditOptions) {
             menu.findItem(R.id.menu_crop).setVisible(false);
             menu.findItem(R.id.set_effect).setVisible(false);
@@ -796,17 +796,17 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
         commitDelete();
         switch (item.getItemId())
         {
-            case com.anamer.gallery.R.id.menu_share:
+            case R.id.menu_share:
                 try {
                     shareCurrent();
                 }catch (Exception ed){}
                 return true;
-            case com.anamer.gallery.R.id.menu_delete:
+            case R.id.menu_delete:
                 try{
                     final AlertDialog.Builder alertd = new AlertDialog.Builder(this);
                     alertd.setTitle("Are you sure want to delete ?");
-                    alertd.setPositiveButton(com.anamer.gallery.R.string.ok, null);
-                    alertd.setNegativeButton(com.anamer.gallery.R.string.cancel, null);
+                    alertd.setPositiveButton(R.string.ok, null);
+                    alertd.setNegativeButton(R.string.cancel, null);
                     final AlertDialog dialog = alertd.create();
                     dialog.show();
                     Button okBt = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
