@@ -383,12 +383,12 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
             int dataIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
             do
             {
-                String fileName = imageCursor.getString(dataIndex);
-                if (fileName.matches(pattern) && !fileName.equals(pendingDeletePath) && !fileName.equals(deletedPath))
+                String path = imageCursor.getString(dataIndex);
+                if (path.matches(pattern) && !path.equals(pendingDeletePath) && !path.equals(deletedPath))
                 {
                     long dateTaken = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
                     long length = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
-                    media.add(new MediaItem(fileName, (MainActivity.mediaType == 1), dateTaken, length));
+                    media.add(new MediaItem(path, MainActivity.mediaType == 1, dateTaken, length));
                 }
             }
             while (imageCursor.moveToNext());
@@ -567,8 +567,8 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
         detailOrientationView = propertyDialog.findViewById(R.id.orien_d);
         detailDateView = propertyDialog.findViewById(R.id.date_d);
         updatePropertyViews();
-        ImageView prop_cs= propertyDialog.findViewById(R.id.prop_cancel);
-        prop_cs.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = propertyDialog.findViewById(R.id.prop_cancel);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 propertyDialog.dismiss();
             }
@@ -933,7 +933,7 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
         }
     }
     @Override
-    public void onPageScrolled(int position, float fraction, int positionAbsolute)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {}
     @Override
     public void onPageSelected(int position)
