@@ -108,7 +108,6 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
      */
     private void onCropResult(int resultCode, Intent result)
     {
-        // Crop
         if (resultCode == RESULT_OK)
         {
             try
