@@ -432,10 +432,9 @@ public class ViewPagerActivity extends BaseGalleryActivity implements ViewPager.
         // bytes gives 1536, then 1.5 MB. Anything under 1024 bytes shows 0.0.
         fileSizeMb = file.length() / 1024 / 1024.0f;
         fileName = file.getName();
-        ExifInterface exifInterface = null;
         try
         {
-            exifInterface = new ExifInterface(currentFilePath);
+            ExifInterface exifInterface = new ExifInterface(currentFilePath);
             exifDateTime = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
         }
         catch (IOException e)
